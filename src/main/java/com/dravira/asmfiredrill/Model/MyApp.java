@@ -18,6 +18,7 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = this;
 
         CustomLanguage.setLanguage(this, new MySession(getBaseContext()).getLanguage());
     }

@@ -60,6 +60,7 @@ public class CustomLanguage {
             }
         }
 
+        CurrentLocale = newLocale;
         // ContextWrapper here is this package's class, which is why android.content.ContextWrapper
         // is written out in full above.
         return ContextWrapper.wrap(context, newLocale);

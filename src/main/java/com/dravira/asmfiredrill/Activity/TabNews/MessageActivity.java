@@ -20,7 +20,7 @@ import com.dravira.asmfiredrill.Model.MsgListObject;
 import com.dravira.asmfiredrill.R;
 import com.dravira.asmfiredrill.Utils.Common.DeviceInfo;
 import com.dravira.asmfiredrill.Utils.Common.MySession;
-import com.dravira.asmfiredrill.Utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.dravira.asmfiredrill.Utils.VolleySingleton;
 import com.google.gson.Gson;
 
