@@ -31,15 +31,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * The phone's side for the tests: an IMEI, the stand-in web service where the app's ws_url setting
+ * The phone's side for the tests: an IMEI (READ_PHONE_STATE granted), the stand-in web service where the app's ws_url setting
  * points, and fresh app-wide singletons for each test's new Application.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.Phone.class)
 public abstract class AppTestSupport {
+
+    /** The phone's IMEI, the same through every context's TelephonyManager, as on a phone. */
+    @Implements(TelephonyManager.class)
+    public static class Phone extends ShadowTelephonyManager {
+        @Implementation
+        @Override
+        protected String getDeviceId() {
+            super.getDeviceId(); // checks READ_PHONE_STATE
+            return IMEI;
+        }
+    }
 
     protected static final String PHONE = "+886912000001"; // Lin Mei, Production, Taipei
     protected static final String IMEI = "356938035643809";
@@ -55,7 +71,6 @@ public abstract class AppTestSupport {
         resetStatic(BeaconManager.class, "sInstance");
         SettingActivity.languageChanged = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
         service = new CompanyService(new File("stubs"));
         service.start(URI.create(app.getString(R.string.ws_url)).getPort());
     }
@@ -79,7 +94,7 @@ public abstract class AppTestSupport {
         main.idle();
         for (int i = 0; !condition.call(); i++) {
             if (i == 100) {
-                fail("timed out");
+                fail("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             main.poll(100);
             main.idle();
@@ -109,7 +124,7 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * The activity that the app asked to start last, now started, as Android would.
+     * The activity that the app asked to start last, now started.
      */
     protected <T extends Activity> T startNext(Class<T> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
