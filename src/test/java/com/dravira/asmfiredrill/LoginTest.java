@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabProfile.LoginActivity;
@@ -84,7 +85,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals("Taipei", session.getKeySite());
         assertTrue(login.isFinishing());
         MainActivity main = startNext(MainActivity.class);
-        assertEquals(main.getString(R.string.app_title_activity), main.getSupportActionBar().getCustomView().<android.widget.TextView>findViewById(R.id.tv_header_title).getText().toString());
+        assertEquals(main.getString(R.string.app_title_activity), ((TextView) main.findViewById(R.id.tv_header_title)).getText().toString());
     }
 
     @Test

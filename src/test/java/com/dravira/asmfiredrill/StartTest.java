@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabProfile.LoginActivity;
+import com.dravira.asmfiredrill.Utils.Common.MySession;
 import com.dravira.asmfiredrill.Utils.CountryCode.CountryCodeActivity;
 
 import org.junit.Test;
@@ -29,13 +31,21 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
-    public void withSavedNameStartShowsMainScreenOnActivityTab() {
+    public void withSavedNameStartShowsMainScreenOnActivityTabInSavedLanguage() {
         logIn(PHONE);
+        new MySession(app).setLanguage("zh-rTW");
         MainActivity main = start(MainActivity.class);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals("Activity", ((TextView) main.findViewById(R.id.tv_header_title)).getText().toString());
+        assertEquals("活動", ((TextView) main.findViewById(R.id.tv_header_title)).getText().toString());
         ImageButton tab = (ImageButton) main.findViewById(R.id.tab_activity);
         assertEquals(R.drawable.ic_activity_onclick, shadowOf(tab.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void countryCodeStartsFromTheSimCountry() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("tw");
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals("+886", ((EditText) login.findViewById(R.id.et_country_code)).getText().toString());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CountryMaster {
         if (TextUtils.isEmpty(iso)) {
             iso = Locale.getDefault().getCountry();
         }
-        return iso == null ? "" : iso;
+        return iso;
     }
 
     public Country getCountryByIso(String iso) {
