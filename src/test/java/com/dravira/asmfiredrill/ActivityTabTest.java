@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabActivity.SOSActivity;
 import com.dravira.asmfiredrill.Activity.TabActivity.iBeaconScanActivity;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -69,11 +70,7 @@ public class ActivityTabTest extends AppTestSupport {
         click(main, R.id.btn_check_in);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        JsonObject request = new JsonObject();
-        request.addProperty("deviceID", IMEI);
-        request.addProperty("passcode", new com.dravira.asmfiredrill.Utils.Common.MySession(app).getKeyPasscode());
-        request.addProperty("iBeaconID", "7b44b47b-52a1-5381-90c2-f09b6838c5d4");
-        assertEquals("Success", service.answer("CheckIn", request, ""));
+        assertEquals("Success", checkInAt("7b44b47b-52a1-5381-90c2-f09b6838c5d4"));
         main = start(MainActivity.class);
         MainActivity checkedIn = main;
         waitFor(() -> shown(checkedIn, R.id.tv_checked_in));
@@ -151,10 +148,10 @@ public class ActivityTabTest extends AppTestSupport {
         logIn(PHONE);
         iBeaconScanActivity scan = start(iBeaconScanActivity.class);
         assertEquals(app.getString(R.string.dialog_title_no_bluetooth), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
-        android.app.Dialog location = ShadowAlertDialog.getShownDialogs().get(0);
+        Dialog location = ShadowAlertDialog.getShownDialogs().get(0);
         assertTrue(location instanceof android.support.v7.app.AlertDialog);
         location.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
         scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.dialog_title_location_result), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());

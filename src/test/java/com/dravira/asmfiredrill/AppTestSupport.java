@@ -119,6 +119,17 @@ public abstract class AppTestSupport {
         session.setKeySite(emp.get("Site").getAsString());
     }
 
+    /**
+     * Checks the logged-in employee in at the service, as the scan screen does.
+     */
+    protected String checkInAt(String beacon) {
+        JsonObject request = new JsonObject();
+        request.addProperty("deviceID", IMEI);
+        request.addProperty("passcode", new MySession(app).getKeyPasscode());
+        request.addProperty("iBeaconID", beacon);
+        return service.answer("CheckIn", request, "");
+    }
+
     protected static <T extends Activity> T start(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
     }

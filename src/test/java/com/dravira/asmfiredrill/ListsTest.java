@@ -20,8 +20,6 @@ import com.dravira.asmfiredrill.Activity.TabInfo.EscapeRouteActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.MessageActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.MsgDetailActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.NewsDetailActivity;
-import com.dravira.asmfiredrill.Utils.Common.MySession;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
@@ -113,11 +111,7 @@ public class ListsTest extends AppTestSupport {
         assertEquals("Lin Mei | Not checked in", row(list, 0));
         assertEquals("Wang Jun | Not checked in", row(list, 1));
 
-        JsonObject request = new JsonObject();
-        request.addProperty("deviceID", IMEI);
-        request.addProperty("passcode", new MySession(app).getKeyPasscode());
-        request.addProperty("iBeaconID", "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6");
-        service.answer("CheckIn", request, "");
+        checkInAt("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) checklist.findViewById(R.id.swipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
         waitFor(() -> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabProfile.LoginActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,7 +18,7 @@ public class SessionTest extends AppTestSupport {
         logIn(PHONE);
         JsonObject newerLogin = new JsonObject(); // the same employee logs in on another phone
         newerLogin.addProperty("phone", PHONE);
-        String passcode = com.google.gson.JsonParser.parseString(service.answer("GetSMSPasscode", newerLogin, "")).getAsJsonObject().get("Passcode").getAsString();
+        String passcode = JsonParser.parseString(service.answer("GetSMSPasscode", newerLogin, "")).getAsJsonObject().get("Passcode").getAsString();
         newerLogin.addProperty("passcode", passcode);
         newerLogin.addProperty("deviceID", "another phone");
         service.answer("LoginVerification", newerLogin, "");
