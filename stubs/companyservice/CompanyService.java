@@ -73,7 +73,7 @@ public class CompanyService {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String operation = path.substring(path.lastIndexOf('/') + 1);
-        byte[] body;
+        byte[] body = null;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/pages/") && new File(dir, path).isFile()) {
             body = Files.readAllBytes(new File(dir, path).toPath());
@@ -85,15 +85,13 @@ public class CompanyService {
             }
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/pages/";
             String result = answer(operation, request == null ? new JsonObject() : request, host);
-            if (result == null) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
+            if (result != null) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty(operation + "Result", result);
+                body = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty(operation + "Result", result);
-            body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        } else {
+        }
+        if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

@@ -102,17 +102,28 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Opens a session at the service for this phone, as the login screen does, and saves it.
+     * Logs the phone in at the service from this device, as the login screen does; the reply
+     * with the passcode used.
      */
-    protected void logIn(String phone) {
+    protected JsonObject loginAtService(String phone, String deviceID) {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
         String passcode = JsonParser.parseString(service.answer("GetSMSPasscode", request, "")).getAsJsonObject().get("Passcode").getAsString();
         request.addProperty("passcode", passcode);
-        request.addProperty("deviceID", IMEI);
-        JsonObject emp = JsonParser.parseString(service.answer("LoginVerification", request, "")).getAsJsonObject().getAsJsonObject("emp");
+        request.addProperty("deviceID", deviceID);
+        JsonObject login = JsonParser.parseString(service.answer("LoginVerification", request, "")).getAsJsonObject();
+        login.addProperty("passcode", passcode);
+        return login;
+    }
+
+    /**
+     * Opens a session at the service for this phone, and saves it as the app does.
+     */
+    protected void logIn(String phone) {
+        JsonObject login = loginAtService(phone, IMEI);
+        JsonObject emp = login.getAsJsonObject("emp");
         MySession session = new MySession(app);
-        session.setKeyPasscode(passcode);
+        session.setKeyPasscode(login.get("passcode").getAsString());
         session.setKeyName(emp.get("Name").getAsString());
         session.setKeyDept(emp.get("Dept_name").getAsString());
         session.setKeyDeptCode(emp.get("Dept_code").getAsString());

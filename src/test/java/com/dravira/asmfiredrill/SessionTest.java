@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabProfile.LoginActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,12 +14,7 @@ public class SessionTest extends AppTestSupport {
     @Test
     public void refusedSessionShowsToastAndLoginScreen() throws Exception {
         logIn(PHONE);
-        JsonObject newerLogin = new JsonObject(); // the same employee logs in on another phone
-        newerLogin.addProperty("phone", PHONE);
-        String passcode = JsonParser.parseString(service.answer("GetSMSPasscode", newerLogin, "")).getAsJsonObject().get("Passcode").getAsString();
-        newerLogin.addProperty("passcode", passcode);
-        newerLogin.addProperty("deviceID", "another phone");
-        service.answer("LoginVerification", newerLogin, "");
+        loginAtService(PHONE, "another phone"); // the same employee logs in on another phone
 
         start(MainActivity.class);
         waitFor(() -> app.getString(R.string.dialog_invalid_passcode).equals(ShadowToast.getTextOfLatestToast()));
