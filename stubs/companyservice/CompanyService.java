@@ -29,7 +29,7 @@ import java.util.Random;
  * calls (a JSON POST to <address>/<Operation>, answered with {"<Operation>Result": text}) from the
  * employees and sites in data.json, keeps passcodes, sessions, check-ins and SOS messages in
  * memory, and serves the pages whose addresses it hands out from pages/. No SMS is sent: the
- * passcode is printed in its log. Run it alone with: CompanyService [port] [folder].
+ * passcode is printed in its log, and never put in a reply. Run it alone with: CompanyService [port] [folder].
  */
 public class CompanyService {
 
@@ -41,7 +41,7 @@ public class CompanyService {
     private final JsonObject data;
     private final Random random = new Random();
     private final Map<String, Integer> codesSent = new HashMap<>(); // phone|date -> codes sent
-    private final Map<String, String> lastCode = new HashMap<>();   // phone -> last passcode sent
+    public final Map<String, String> lastCode = new HashMap<>();    // phone -> last passcode sent by SMS
     private final Map<String, String[]> sessions = new HashMap<>(); // phone -> {deviceID, passcode}
     private final Map<String, String> checkIns = new HashMap<>();   // badge|date -> time
     public final List<String> sosMessages = new ArrayList<>();
@@ -178,7 +178,7 @@ public class CompanyService {
         } else {
             result.addProperty("Description", "run out");
         }
-        result.addProperty("Passcode", lastCode.get(phone));
+        result.addProperty("Passcode", ""); // the code goes by SMS alone
         result.addProperty("Nonce", String.valueOf(sent));
         return result.toString();
     }

@@ -102,13 +102,14 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Logs the phone in at the service from this device, as the login screen does; the reply
-     * with the passcode used.
+     * Logs the phone in at the service from this device with the passcode sent by SMS, as the login
+     * screen does; the reply with the passcode used.
      */
     protected JsonObject loginAtService(String phone, String deviceID) {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
-        String passcode = JsonParser.parseString(service.answer("GetSMSPasscode", request, "")).getAsJsonObject().get("Passcode").getAsString();
+        service.answer("GetSMSPasscode", request, "");
+        String passcode = service.lastCode.get(phone);
         request.addProperty("passcode", passcode);
         request.addProperty("deviceID", deviceID);
         JsonObject login = JsonParser.parseString(service.answer("LoginVerification", request, "")).getAsJsonObject();

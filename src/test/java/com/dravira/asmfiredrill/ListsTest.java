@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dravira.asmfiredrill.Activity.MainActivity;
 import com.dravira.asmfiredrill.Activity.TabInfo.ChecklistActivity;
 import com.dravira.asmfiredrill.Activity.TabInfo.EscRouteDetailActivity;
@@ -20,10 +21,13 @@ import com.dravira.asmfiredrill.Activity.TabInfo.EscapeRouteActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.MessageActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.MsgDetailActivity;
 import com.dravira.asmfiredrill.Activity.TabNews.NewsDetailActivity;
+import com.dravira.asmfiredrill.Utils.VolleySingleton;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 13: news, messages, the Info tab, the checklist and the escape routes. */
 public class ListsTest extends AppTestSupport {
@@ -70,6 +74,20 @@ public class ListsTest extends AppTestSupport {
         assertEquals("16 Dec 2026 09:30 AM", text(detail, R.id.tv_detail_datetime));
         assertEquals("Fire drill today at 2 pm", text(detail, R.id.tv_detail_title));
         assertTrue(text(detail, R.id.tv_detail_content).startsWith("Leave by the nearest stairs"));
+    }
+
+    @Test
+    public void newsFailingAfterTheTabIsLeftShowsServerError() throws Exception {
+        logIn(PHONE);
+        service.stop();
+        RequestQueue queue = (RequestQueue) field(VolleySingleton.getInstance(app), VolleySingleton.class, "mRequestQueue");
+        queue.stop(); // the requests wait until the tabs are left
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tab_news);
+        click(main, R.id.tab_profile);
+        queue.start();
+        waitFor(() -> ((Set<?>) field(queue, RequestQueue.class, "mCurrentRequests")).isEmpty());
+        assertEquals(app.getString(R.string.msg_server_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dravira.asmfiredrill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class LoginTest extends AppTestSupport {
         LoginActivity login = fill(start(LoginActivity.class), "912000001", "");
         click(login, R.id.btn_get_code);
         toastSays(R.string.msg_get_passcode_success);
+        assertNotEquals(service.lastCode.get("+886912000001"), new MySession(app).getKeyPasscode()); // the code goes by SMS alone
         Button getCode = (Button) login.findViewById(R.id.btn_get_code);
         assertFalse(getCode.isEnabled());
         assertEquals("90s", getCode.getText().toString());
@@ -74,10 +76,10 @@ public class LoginTest extends AppTestSupport {
         LoginActivity login = fill(startNext(LoginActivity.class), "912000003", "");
         click(login, R.id.btn_get_code);
         toastSays(R.string.msg_get_passcode_success);
-        MySession session = new MySession(app);
-        fill(login, "912000003", session.getKeyPasscode());
+        fill(login, "912000003", service.lastCode.get("+886912000003"));
         click(login, R.id.btn_login);
         toastSays(R.string.msg_login_success);
+        MySession session = new MySession(app);
         assertEquals("Chen Yu", session.getKeyName());
         assertEquals("T2001", session.getKeyBadge());
         assertEquals("Safety", session.getKeyDept());
@@ -96,7 +98,7 @@ public class LoginTest extends AppTestSupport {
 
         click(login, R.id.btn_get_code);
         toastSays(R.string.msg_get_passcode_success);
-        fill(login, "912000001", "000000".equals(new MySession(app).getKeyPasscode()) ? "111111" : "000000");
+        fill(login, "912000001", "000000".equals(service.lastCode.get("+886912000001")) ? "111111" : "000000");
         click(login, R.id.btn_login);
         toastSays(R.string.msg_login_fail);
         assertEquals("", new MySession(app).getKeyName());

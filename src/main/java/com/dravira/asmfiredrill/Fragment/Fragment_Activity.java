@@ -29,6 +29,7 @@ import com.dravira.asmfiredrill.Utils.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +166,7 @@ public class Fragment_Activity extends BaseFragment {
         String deviceID = new DeviceInfo(mContext).getIMEI();
         String deviceType = new DeviceInfo(mContext).getDeviceType();
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = sdf.format(calendar.getTime());
         JSONObject para = new JSONObject();
         try {
@@ -206,6 +207,7 @@ public class Fragment_Activity extends BaseFragment {
                                 tv_checked_in_by.setVisibility(View.GONE);
                                 tv_check_in.setText(mContext.getString(R.string.tv_check_in));
                                 tv_check_in.setTextColor(Color.WHITE);
+                                btn_check_in.setEnabled(true);
                             }
                         }
 
@@ -241,8 +243,8 @@ public class Fragment_Activity extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         ((ImageView) mainActivity.findViewById(R.id.tab_activity)).setImageResource(R.drawable.ic_activity);
     }
 }

@@ -180,8 +180,8 @@ public class Fragment_Info extends BaseFragment implements View.OnClickListener 
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         ((ImageView) mainActivity.findViewById(R.id.tab_info)).setImageResource(R.drawable.ic_info);
     }
 }

@@ -148,7 +148,7 @@ public class Fragment_News extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Server Error", "Server Error");
-                Toast.makeText(mContext, getString(R.string.msg_server_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, mContext.getString(R.string.msg_server_error), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -164,8 +164,8 @@ public class Fragment_News extends BaseFragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         ((ImageView) mainActivity.findViewById(R.id.tab_news)).setImageResource(R.drawable.ic_news);
     }
 }

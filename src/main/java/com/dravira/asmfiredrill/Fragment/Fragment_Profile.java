@@ -83,18 +83,18 @@ public class Fragment_Profile extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Highlights the profile tab icon while this tab is visible. onPause puts the plain icon
+        // Highlights the profile tab icon while this tab is visible. onStop puts the plain icon
         // back. MainActivity's layout must contain tab_profile.
         ImageView iv_tab_profile = mainActivity.findViewById(R.id.tab_profile);
         iv_tab_profile.setImageResource(R.drawable.ic_profile_onclick);
     }
 
     @Override
-    public void onPause() {
-        // The icon is reset before super.onPause so the tab looks unselected once this fragment
+    public void onStop() {
+        // The icon is reset before super.onStop so the tab looks unselected once this fragment
         // leaves.
         ImageView iv_tab_profile = mainActivity.findViewById(R.id.tab_profile);
         iv_tab_profile.setImageResource(R.drawable.ic_profile);
-        super.onPause();
+        super.onStop();
     }
 }

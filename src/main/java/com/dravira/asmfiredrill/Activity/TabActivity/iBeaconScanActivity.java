@@ -31,6 +31,7 @@ import com.dravira.asmfiredrill.Utils.VolleySingleton;
 import com.google.gson.Gson;
 import com.skyfishjy.library.RippleBackground;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -55,9 +56,10 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
     Context mContext;
     AlertDialog.Builder builder;
     private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
-    private List<BeaconListObject> beaconList;
+    private List<BeaconListObject> beaconList = new ArrayList<>();
     AlertDialog alertDialog;
     private CountDownTimer countDownTimer;
+    private boolean locationAsked;
 
     /**
      * The context is wrapped with the stored language before the activity attaches to it, so every
@@ -88,7 +90,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
         btn_stop.setOnClickListener(this);
 
         // This is a 10-second scan window with one-second ticks. onTick rewrites the same status
-        // text each second, and onFinish returns the UI to its idle state.
+        // text each second, and onFinish ends the scan and returns the UI to its idle state.
         countDownTimer = new CountDownTimer(10000, 1000) {
 
             @Override
@@ -103,6 +105,8 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 rippleBackground.stopRippleAnimation();
                 btn_stop.setVisibility(View.GONE);
                 btn_scan.setVisibility(View.VISIBLE);
+                stopRanging();
+                beaconManager.unbind(iBeaconScanActivity.this);
             }
         };
     }
@@ -117,7 +121,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
 
     /**
      * On first launch onStart and onResume both run, so the checks and the list fetch happen
-     * twice. Every later resume fetches the list again.
+     * twice (the location explanation shows once). Every later resume fetches the list again.
      */
     @Override
     protected void onResume(){
@@ -139,8 +143,10 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
 
         // The field is set only when a scan starts, so it is null if the user never pressed scan.
         if (beaconManager != null) {
+            stopRanging();
             beaconManager.unbind(this);
         }
+        countDownTimer.cancel();
     }
 
     @Override
@@ -170,7 +176,9 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 }
                 btn_stop.setVisibility(View.GONE);
                 btn_scan.setVisibility(View.VISIBLE);
+                stopRanging();
                 beaconManager.unbind(this);
+                countDownTimer.cancel();
                 break;
         }
     }
@@ -179,7 +187,10 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
         // Runtime permission checks exist only from API 23 on; lower versions hold the permission
         // from install.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The explanation and the request come once for this screen, so a denial is not asked
+            // again each time the closing permission prompt resumes it.
+            if (!locationAsked && this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                locationAsked = true;
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.dialog_title_location));
                 builder.setMessage(getString(R.string.dialog_msg_location));
@@ -284,10 +295,12 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                     Log.i(TAG, "didRangeBeaconsInRegion: UUID ["+firstBeacon.getId1()+"]; Major ["+firstBeacon.getId2()+"]; Minor ["+firstBeacon.getId3()+"]");
 
                     try {
-                        // Order matters: ranging for this region stops first, then the dialog is
-                        // shown, the service is unbound, and the timer is cancelled so its
-                        // onFinish() cannot later overwrite the status text or the button state.
+                        // Order matters: ranging for this region, then for the others, stops
+                        // first, then the dialog is shown, the service is unbound, and the timer
+                        // is cancelled so its onFinish() cannot later overwrite the status text or
+                        // the button state.
                         beaconManager.stopRangingBeaconsInRegion(region);
+                        stopRanging();
                         // Only id1 (the 16-byte identifier) is passed on. Major and minor limit
                         // ranging but are never sent to CheckIn.
                         iBeaconDetected(firstBeacon.getId1().toString());
@@ -315,6 +328,19 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 beaconManager.startRangingBeaconsInRegion(new Region("ID " + i, Identifier.parse(object.UUID), Identifier.parse(object.Major), Identifier.parse(object.Minor)));
                 Log.i(TAG, "startRangingBeaconsInRegion: "+i+object.UUID+object.Major+object.Minor);
 
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops ranging every listed region. With AltBeacon's scan jobs, ranging outlives unbind().
+     */
+    private void stopRanging() {
+        try {
+            for (Region region : beaconManager.getRangedRegions()) {
+                beaconManager.stopRangingBeaconsInRegion(region);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

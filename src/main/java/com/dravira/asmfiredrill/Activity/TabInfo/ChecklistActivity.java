@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class ChecklistActivity extends BaseActivity {
         String deviceID = (new DeviceInfo(mContext)).getIMEI();
         String deviceType = (new DeviceInfo(mContext)).getDeviceType();
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = sdf.format(calendar.getTime());
         JSONObject para = new JSONObject();
         try {

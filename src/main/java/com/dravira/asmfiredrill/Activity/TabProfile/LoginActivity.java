@@ -194,6 +194,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     //---------------------Get Passcode-----------------------------------------------------------
     public void GetPasscode(String phone) {
     countDownTimer.start();
@@ -216,6 +222,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Toast.makeText(mContext, getString(R.string.dialog_invalid_passcode), Toast.LENGTH_SHORT).show();
                                     Intent i = new Intent(mContext, LoginActivity.class);
                                     startActivity(i);
+                                    finish();
                                 } else {
                                     JSONObject jsonObject = new JSONObject(result);
                                     String desc = jsonObject.getString("Description");
@@ -257,6 +264,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         Log.e(mContext.getString(R.string.msg_server_error), String.valueOf(error.getMessage()));
                         Toast.makeText(mContext, mContext.getString(R.string.msg_server_error), Toast.LENGTH_SHORT).show();
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                         }
                     }
         );
@@ -292,6 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Toast.makeText(mContext, getString(R.string.dialog_invalid_passcode), Toast.LENGTH_SHORT).show();
                                     Intent i = new Intent(mContext, LoginActivity.class);
                                     startActivity(i);
+                                    finish();
                                 }
                                 else {
                                     JSONObject jsonObject = new JSONObject(result);
