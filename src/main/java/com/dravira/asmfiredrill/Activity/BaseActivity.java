@@ -40,9 +40,9 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0); // Remove the actionBar bar shadow
 
         //={== Header Bar component ==}
-        tv_title = (TextView) findViewById(R.id.tv_header_title);
-        ib_back = (ImageButton) findViewById(R.id.ib_back);
-        ib_right = (ImageButton) findViewById(R.id.ib_action_overflow);
+        tv_title = findViewById(R.id.tv_header_title);
+        ib_back = findViewById(R.id.ib_back);
+        ib_right = findViewById(R.id.ib_action_overflow);
 
     }
 

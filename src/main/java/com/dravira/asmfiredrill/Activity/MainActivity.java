@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             //Find Menu on the bottom menu bar using ID from the layout
             //===={Menu Bar component}====
-            ib_activity = (ImageButton) findViewById(R.id.tab_activity);
-            ib_news = (ImageButton) findViewById(R.id.tab_news);
-            ib_info = (ImageButton) findViewById(R.id.tab_info);
-            ib_profile = (ImageButton) findViewById(R.id.tab_profile);
+            ib_activity = findViewById(R.id.tab_activity);
+            ib_news = findViewById(R.id.tab_news);
+            ib_info = findViewById(R.id.tab_info);
+            ib_profile = findViewById(R.id.tab_profile);
             bindListener();
         }
 

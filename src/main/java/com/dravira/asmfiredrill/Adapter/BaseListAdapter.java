@@ -77,8 +77,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_row_title);
-            tv_detail = (TextView) itemView.findViewById(R.id.tv_row_detail);
+            tv_title = itemView.findViewById(R.id.tv_row_title);
+            tv_detail = itemView.findViewById(R.id.tv_row_detail);
         }
     }
 }

@@ -52,11 +52,11 @@ public class Fragment_Activity extends BaseFragment {
 
         ib_sos = mainActivity.getRightImgBtn();
         ib_sos.setImageResource(R.drawable.ic_sos);
-        webView = (WebView) view.findViewById(R.id.wv_poster);
-        btn_check_in = (LinearLayout) view.findViewById(R.id.btn_check_in);
-        tv_check_in = (TextView) view.findViewById(R.id.tv_check_in);
-        tv_checked_in = (TextView) view.findViewById(R.id.tv_checked_in);
-        tv_checked_in_by = (TextView) view.findViewById(R.id.tv_checked_in_by);
+        webView = view.findViewById(R.id.wv_poster);
+        btn_check_in = view.findViewById(R.id.btn_check_in);
+        tv_check_in = view.findViewById(R.id.tv_check_in);
+        tv_checked_in = view.findViewById(R.id.tv_checked_in);
+        tv_checked_in_by = view.findViewById(R.id.tv_checked_in_by);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setAppCacheEnabled(true);

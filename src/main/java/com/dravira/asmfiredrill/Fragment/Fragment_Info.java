@@ -58,9 +58,9 @@ public class Fragment_Info extends BaseFragment implements View.OnClickListener 
         imgbtn_action.setImageResource(R.drawable.ic_action_overflow);
         popupMenu = new PopupMenu(mainActivity, imgbtn_action);
         popupMenu.getMenuInflater().inflate(R.menu.action_overflow, popupMenu.getMenu());
-        webView = (WebView) view.findViewById(R.id.wv_assembly_area);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_view);
-        tv_assembly_area_header = (TextView) view.findViewById(R.id.tv_assembly_area_header);
+        webView = view.findViewById(R.id.wv_assembly_area);
+        emptyView = view.findViewById(R.id.tv_empty_view);
+        tv_assembly_area_header = view.findViewById(R.id.tv_assembly_area_header);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setAppCacheEnabled(true);

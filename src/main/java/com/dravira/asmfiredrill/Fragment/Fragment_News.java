@@ -54,8 +54,8 @@ public class Fragment_News extends BaseFragment {
 
         ib_message = mainActivity.getRightImgBtn();
         ib_message.setImageResource(R.drawable.ic_message);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_news_list);
+        emptyView = view.findViewById(R.id.tv_empty_view);
+        recyclerView = view.findViewById(R.id.rv_news_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         newsListAdapter = new NewsListAdapter(mContext, null);

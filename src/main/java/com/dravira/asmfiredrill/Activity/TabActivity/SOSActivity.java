@@ -48,8 +48,8 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
         setHeader(getString(R.string.app_title_activity_sos), true, null);
         mContext = this;
 
-        sos_msg = (EditText) findViewById(R.id.tv_sos_msg);
-        send_sos = (Button) findViewById(R.id.btn_send_sos);
+        sos_msg = findViewById(R.id.tv_sos_msg);
+        send_sos = findViewById(R.id.btn_send_sos);
         send_sos.setOnClickListener(this);
     }
 

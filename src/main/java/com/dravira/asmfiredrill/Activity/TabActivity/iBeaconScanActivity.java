@@ -81,10 +81,10 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
         setContentView(R.layout.activity_ibeacon_scan);
         setHeader(getString(R.string.app_title_activity_scan), true, null);
 
-        rippleBackground = (RippleBackground) findViewById(R.id.ibeacon_scan);
-        btn_scan = (Button) findViewById(R.id.btn_scan);
-        btn_stop = (Button) findViewById(R.id.btn_stop);
-        tv_scanning_status = (TextView) findViewById(R.id.tv_scanning_status);
+        rippleBackground = findViewById(R.id.ibeacon_scan);
+        btn_scan = findViewById(R.id.btn_scan);
+        btn_stop = findViewById(R.id.btn_stop);
+        tv_scanning_status = findViewById(R.id.tv_scanning_status);
 
         btn_scan.setOnClickListener(this);
         btn_stop.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
             @Override
             public void onFinish() {
                 tv_scanning_status.setText(getString(R.string.msg_end_scanning));
-                rippleBackground = (RippleBackground) findViewById(R.id.ibeacon_scan);
+                rippleBackground = findViewById(R.id.ibeacon_scan);
                 rippleBackground.stopRippleAnimation();
                 btn_stop.setVisibility(View.GONE);
                 btn_scan.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 break;
             case R.id.btn_stop:
                 // The view is looked up again and null-checked before the animation is stopped.
-                rippleBackground = (RippleBackground) findViewById(R.id.ibeacon_scan);
+                rippleBackground = findViewById(R.id.ibeacon_scan);
                 if (rippleBackground != null){
                     rippleBackground.stopRippleAnimation();
                 }
@@ -354,7 +354,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
         runOnUiThread(new Runnable() {
             public void run() {
                 tv_scanning_status.setText("");
-                rippleBackground = (RippleBackground) findViewById(R.id.ibeacon_scan);
+                rippleBackground = findViewById(R.id.ibeacon_scan);
                 if (rippleBackground != null){
                     rippleBackground.stopRippleAnimation();
                 }

@@ -52,10 +52,10 @@ public class ChecklistActivity extends BaseActivity {
         setHeader(getString(R.string.app_title_info_checklist), true, null);
 
         MySession mySession = new MySession(mContext);
-        tv_deptName = (TextView) findViewById(R.id.tv_dept_name);
+        tv_deptName = findViewById(R.id.tv_dept_name);
         tv_deptName.setText(getString(R.string.checklist_department, mySession.getKeyDept()));
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_checkin_list);
+        recyclerView = findViewById(R.id.rv_checkin_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(mContext, 1));
@@ -67,7 +67,7 @@ public class ChecklistActivity extends BaseActivity {
         GetCheckInList();
 
         GetCheckInList();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

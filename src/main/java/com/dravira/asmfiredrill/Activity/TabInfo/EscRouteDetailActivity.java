@@ -18,7 +18,7 @@ public class EscRouteDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.route_details);
-        wv_escRoute = (WebView) findViewById(R.id.wv_escapeRoute);
+        wv_escRoute = findViewById(R.id.wv_escapeRoute);
         initData();
         wv_escRoute.getSettings().setLoadWithOverviewMode(true);
         wv_escRoute.getSettings().setUseWideViewPort(true);

@@ -47,8 +47,8 @@ public class EscapeRouteActivity extends BaseActivity {
         setContentView(R.layout.activity_escaperoute);
         setHeader(getString(R.string.app_title_info_escaperoute), true, null);
         mContext = this;
-        recyclerView = (RecyclerView) findViewById(R.id.rv_route_list);
-        emptyView = (TextView) findViewById(R.id.tv_empty_view);
+        recyclerView = findViewById(R.id.rv_route_list);
+        emptyView = findViewById(R.id.tv_empty_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(

@@ -42,8 +42,8 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.activity_message);
         setHeader(getString(R.string.app_title_news_message), true, null);
 
-        emptyView = (TextView)findViewById(R.id.tv_empty_view);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_msg_list);
+        emptyView = findViewById(R.id.tv_empty_view);
+        recyclerView = findViewById(R.id.rv_msg_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         msgListAdapter = new MsgListAdapter(mContext, null);

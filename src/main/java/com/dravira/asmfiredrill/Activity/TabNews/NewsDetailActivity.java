@@ -21,9 +21,9 @@ public class NewsDetailActivity extends BaseActivity {
         setHeader(getString(R.string.app_title_news_detail), true, null);
 
         setContentView(R.layout.news_details);
-        tv_datetime = (TextView) findViewById(R.id.tv_detail_datetime);
-        tv_title = (TextView) findViewById(R.id.tv_detail_title);
-        tv_content = (TextView) findViewById(R.id.tv_detail_content);
+        tv_datetime = findViewById(R.id.tv_detail_datetime);
+        tv_title = findViewById(R.id.tv_detail_title);
+        tv_content = findViewById(R.id.tv_detail_content);
 
         initData();
     }

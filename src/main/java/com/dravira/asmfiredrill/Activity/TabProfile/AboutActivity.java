@@ -20,10 +20,10 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.profile_about);
         setHeader(getString(R.string.app_title_profile_about), true, null);
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText("1.0.15");
 
-        btn_agreement = (Button) findViewById(R.id.btn_policy);
+        btn_agreement = findViewById(R.id.btn_policy);
         btn_agreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

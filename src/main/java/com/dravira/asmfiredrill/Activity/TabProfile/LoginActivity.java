@@ -60,13 +60,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setCustomView(R.layout.customize_header);
         mContext = this;
         setContentView(R.layout.activity_login);
-        tv_header_title = (TextView) findViewById(R.id.tv_header_title);
-        et_country_code = (EditText)findViewById(R.id.et_country_code);
-        et_phone_number = (EditText) findViewById(R.id.et_phone_number);
-        et_fill_passcode = (EditText) findViewById(R.id.et_fill_passcode);
-        btn_get_code = (Button) findViewById(R.id.btn_get_code);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        login_progress_bar = (ProgressBar) findViewById(R.id.login_progress_bar);
+        tv_header_title = findViewById(R.id.tv_header_title);
+        et_country_code = findViewById(R.id.et_country_code);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        et_fill_passcode = findViewById(R.id.et_fill_passcode);
+        btn_get_code = findViewById(R.id.btn_get_code);
+        btn_login = findViewById(R.id.btn_login);
+        login_progress_bar = findViewById(R.id.login_progress_bar);
 
         //--------------------------------------Country Settings-----------------------------------
         CountryMaster cm = CountryMaster.getInstance(mContext);

@@ -25,7 +25,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
         setContentView(R.layout.activity_setting);
         setHeader(getString(R.string.app_title_profile_setting), true, null);
 
-        rg_language = (RadioGroup) findViewById(R.id.rg_language);
+        rg_language = findViewById(R.id.rg_language);
         rg_language.check(new MySession(this).getLanguage().equals("zh-rTW") ? R.id.rb_lang_zh_rTW : R.id.rb_lang_en);
         rg_language.setOnCheckedChangeListener(this);
     }

@@ -19,7 +19,7 @@ public class WebviewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         setHeader(getIntent().getStringExtra("title"), true, null);
 
-        webView = (WebView) findViewById(R.id.wv_webview);
+        webView = findViewById(R.id.wv_webview);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

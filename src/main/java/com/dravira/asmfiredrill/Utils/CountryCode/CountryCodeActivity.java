@@ -32,7 +32,7 @@ public class CountryCodeActivity extends BaseActivity implements AdapterView.OnI
         for (Country country : countries) {
             rows.add(country.mCountryName + " (+" + country.mDialPrefix + ")");
         }
-        lv_country = (ListView) findViewById(R.id.lv_country);
+        lv_country = findViewById(R.id.lv_country);
         lv_country.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         lv_country.setOnItemClickListener(this);
     }
