@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     protected void attachBaseContext(Context base) {
         // The wrapped context then goes through BaseActivity.attachBaseContext, which applies the
         // session language on top.
-        super.attachBaseContext(com.dravira.asmfiredrill.Utils.ContextWrapper.wrap(base, CustomLanguage.CurrentLocale));
+        super.attachBaseContext(ContextWrapper.wrap(base, CustomLanguage.CurrentLocale));
     }
 
     @Override

@@ -92,10 +92,10 @@ public class Fragment_Activity extends BaseFragment {
 
     private void GetActivityHtml(){
         String url = VolleySingleton.getWSUrl("GetActivityHtml");
-        String site = (new MySession(mContext)).getKeySite();
-        String passcode = (new MySession(mContext)).getKeyPasscode();
-        String deviceID = (new DeviceInfo(mContext)).getIMEI();
-        String deviceType = (new DeviceInfo(mContext)).getDeviceType();
+        String site = new MySession(mContext).getKeySite();
+        String passcode = new MySession(mContext).getKeyPasscode();
+        String deviceID = new DeviceInfo(mContext).getIMEI();
+        String deviceType = new DeviceInfo(mContext).getDeviceType();
         JSONObject para = new JSONObject();
         try {
             para.put("site", site);

@@ -30,8 +30,6 @@ import com.dravira.asmfiredrill.Utils.Common.MySession;
 import com.dravira.asmfiredrill.Utils.HttpsTrustManager;
 import com.dravira.asmfiredrill.Utils.VolleySingleton;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,10 +115,10 @@ public class Fragment_Info extends BaseFragment implements View.OnClickListener 
 
     public void GetFireDrillMapHtml() {
         String url = VolleySingleton.getWSUrl("GetFireDrillMapHtml");
-        String site = (new MySession(mContext)).getKeySite();
-        String passcode = (new MySession(mContext)).getKeyPasscode();
-        String deviceID = (new DeviceInfo(mContext)).getIMEI();
-        String deviceType = (new DeviceInfo(mContext)).getDeviceType();
+        String site = new MySession(mContext).getKeySite();
+        String passcode = new MySession(mContext).getKeyPasscode();
+        String deviceID = new DeviceInfo(mContext).getIMEI();
+        String deviceType = new DeviceInfo(mContext).getDeviceType();
         JSONObject para = new JSONObject();
         try {
             para.put("site", site);
@@ -136,7 +134,6 @@ public class Fragment_Info extends BaseFragment implements View.OnClickListener 
             public void onResponse(JSONObject response) {
                 // Success
                 if (response != null) {
-                    ArrayList<RouteListObject> routeListObjects = new ArrayList<>();
                     try {
                         String result = response.get("GetFireDrillMapHtmlResult").toString();
                         if (result.toLowerCase().equals("invalid passcode")){

@@ -30,7 +30,6 @@ import com.dravira.asmfiredrill.Utils.HttpsTrustManager;
 import com.dravira.asmfiredrill.Utils.VolleySingleton;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -98,10 +97,10 @@ public class Fragment_News extends BaseFragment {
 
     private void GetNewsList(){
         String url = VolleySingleton.getWSUrl("GetNewsList");
-        String site = (new MySession(mContext)).getKeySite();
-        String passcode = (new MySession(mContext)).getKeyPasscode();
-        String deviceID = (new DeviceInfo(mContext)).getIMEI();
-        String deviceType = (new DeviceInfo(mContext)).getDeviceType();
+        String site = new MySession(mContext).getKeySite();
+        String passcode = new MySession(mContext).getKeyPasscode();
+        String deviceID = new DeviceInfo(mContext).getIMEI();
+        String deviceType = new DeviceInfo(mContext).getDeviceType();
         JSONObject para = new JSONObject();
         try {
             para.put("site", site);
@@ -117,7 +116,6 @@ public class Fragment_News extends BaseFragment {
             public void onResponse(JSONObject response) {
                 // Success
                 if (response != null) {
-                    ArrayList<NewsListObject> newsListObjects = new ArrayList<>();
                     try {
                         String result = response.get("GetNewsListResult").toString();
                         if (result.toLowerCase().equals("invalid passcode")){
@@ -126,10 +124,10 @@ public class Fragment_News extends BaseFragment {
                             startActivity(i);
                         }else{
                             Gson gson = new Gson();
-                            NewsListObject [] newsListObjects1 = gson.fromJson(result, NewsListObject[].class);
-                            newsListAdapter.resetItems(Arrays.asList(newsListObjects1));
+                            NewsListObject[] newsListObjects = gson.fromJson(result, NewsListObject[].class);
+                            newsListAdapter.resetItems(Arrays.asList(newsListObjects));
 
-                            if (Arrays.asList(newsListObjects1).size() == 0){
+                            if (Arrays.asList(newsListObjects).size() == 0){
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }else {

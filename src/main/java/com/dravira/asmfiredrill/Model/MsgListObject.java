@@ -42,10 +42,7 @@ public class MsgListObject implements Parcelable {
     public String getDatetime() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-        Date convert = new Date(RevTime);
-        String formattedDate = sdf.format(convert);
-
-        return formattedDate;
+        return sdf.format(new Date(RevTime));
     }
 
     /**

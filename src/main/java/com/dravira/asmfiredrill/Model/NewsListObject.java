@@ -39,10 +39,7 @@ public class NewsListObject implements Parcelable {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm a");
         // As a type, Date names java.util.Date. As a value, it names the String field.
-        Date convert = new Date(Date);
-        String formattedDate = sdf.format(convert);
-
-        return formattedDate;
+        return sdf.format(new Date(Date));
     }
 
     /**

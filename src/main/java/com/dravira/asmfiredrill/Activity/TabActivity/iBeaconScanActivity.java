@@ -67,10 +67,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
      */
     @Override
     protected void attachBaseContext(Context base) {
-        MySession session = new MySession(base);
-        String lang = session.getLanguage();
-        Context context = CustomLanguage.setLanguage(base, lang);
-        super.attachBaseContext(context);
+        super.attachBaseContext(CustomLanguage.setLanguage(base, new MySession(base).getLanguage()));
     }
 
     @Override
@@ -252,7 +249,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(getString(R.string.dialog_title_bt_disable));
                 alertDialog.setMessage(getString(R.string.dialog_msg_bt_disable));
-                alertDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Both Bluetooth dialogs leave the screen on OK, because scanning cannot
                         // work without the radio.
@@ -268,7 +265,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setTitle(getString(R.string.dialog_title_no_bluetooth));
             alertDialog.setMessage(getString(R.string.dialog_msg_no_bluetooth));
-            alertDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     onBackPressed();
                     alertDialog.dismiss();
@@ -365,7 +362,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(getString(R.string.dialog_title_checkpoint_found));
                 alertDialog.setMessage(getString(R.string.dialog_msg_check_in));
-                alertDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_btn_check_in),
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.dialog_btn_check_in),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The dialog stays open during the request; CheckIn closes it only

@@ -101,10 +101,10 @@ public class ChecklistActivity extends BaseActivity {
      */
     public void GetCheckInList() {
         String url = VolleySingleton.getWSUrl("GetCheckInList");
-        String site = (new MySession(mContext)).getKeySite();
-        String passcode = (new MySession(mContext)).getKeyPasscode();
-        String deviceID = (new DeviceInfo(mContext)).getIMEI();
-        String deviceType = (new DeviceInfo(mContext)).getDeviceType();
+        String site = new MySession(mContext).getKeySite();
+        String passcode = new MySession(mContext).getKeyPasscode();
+        String deviceID = new DeviceInfo(mContext).getIMEI();
+        String deviceType = new DeviceInfo(mContext).getDeviceType();
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = sdf.format(calendar.getTime());

@@ -24,7 +24,6 @@ import android.support.v7.widget.DividerItemDecoration;
 import com.dravira.asmfiredrill.Utils.VolleySingleton;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -77,10 +76,10 @@ public class EscapeRouteActivity extends BaseActivity {
      */
     public void GetFireDrillMapHtml() {
         final String url = VolleySingleton.getWSUrl("GetFireDrillMapHtml");
-        String site = (new MySession(mContext)).getKeySite();
-        String passcode = (new MySession(mContext)).getKeyPasscode();
-        String deviceID = (new DeviceInfo(mContext)).getIMEI();
-        String deviceType = (new DeviceInfo(mContext)).getDeviceType();
+        String site = new MySession(mContext).getKeySite();
+        String passcode = new MySession(mContext).getKeyPasscode();
+        String deviceID = new DeviceInfo(mContext).getIMEI();
+        String deviceType = new DeviceInfo(mContext).getDeviceType();
         JSONObject para = new JSONObject();
         try {
             para.put("site", site);
@@ -93,7 +92,6 @@ public class EscapeRouteActivity extends BaseActivity {
         JsonObjectRequest request = new JsonObjectRequest(url, para, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                ArrayList<RouteListObject> list = new ArrayList<RouteListObject>();
                 if (response != null) {
                     try {
                         String result = response.get("GetFireDrillMapHtmlResult").toString();
@@ -105,7 +103,7 @@ public class EscapeRouteActivity extends BaseActivity {
                         } else {
                             // getString returns the array's JSON text even though "routeList" is
                             // not a string, which Gson then parses.
-                            String route_List = (new JSONObject(result)).getString("routeList");
+                            String route_List = new JSONObject(result).getString("routeList");
                             Gson gson = new Gson();
                             routeListObjects = gson.fromJson(route_List, RouteListObject[].class);
                             routeListAdapter.resetItems(Arrays.asList(routeListObjects));

@@ -29,7 +29,7 @@ public class DeviceInfo {
         if(context1!=null && !TextUtils.isEmpty(deviceID)){
             Toast.makeText(mContext, mContext.getResources().getString(R.string.msg_failed_getdeviceid),Toast.LENGTH_SHORT).show();
         }else{
-            TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if(telephonyManager.getDeviceId() != null)
                 deviceID = telephonyManager.getDeviceId();
         }

@@ -65,8 +65,7 @@ public class MySession {
      * R.string.default_language applies only when the key is absent. A stored "" comes back as "".
      */
     public String getLanguage(){
-        String language = pref.getString(FIREDRILL_LANG, mContext.getResources().getString(R.string.default_language));
-        return language;
+        return pref.getString(FIREDRILL_LANG, mContext.getResources().getString(R.string.default_language));
     }
 
     public void setLanguage(String language){
@@ -78,8 +77,7 @@ public class MySession {
      * Each getter returns "" when nothing has been saved.
      */
     public String getKeyBadge() {
-        String badge = pref.getString(KEY_BADGE, "");
-        return badge;
+        return pref.getString(KEY_BADGE, "");
     }
 
     public void setKeyBadge(String badge) {
@@ -88,8 +86,7 @@ public class MySession {
     }
 
     public String getKeyDept() {
-        String dept = pref.getString(KEY_DEPT, "");
-        return dept;
+        return pref.getString(KEY_DEPT, "");
     }
 
     public void setKeyDept(String department) {
@@ -98,8 +95,7 @@ public class MySession {
     }
 
     public String getKeyDeptCode() {
-        String deptCode = pref.getString(KEY_DEPT_CODE, "");
-        return deptCode;
+        return pref.getString(KEY_DEPT_CODE, "");
     }
 
     public void setKeyDeptCode(String deptCode) {
@@ -108,8 +104,7 @@ public class MySession {
     }
 
     public String getKeyName() {
-        String name = pref.getString(KEY_NAME, "");
-        return name;
+        return pref.getString(KEY_NAME, "");
     }
 
     public void setKeyName(String name) {
@@ -118,8 +113,7 @@ public class MySession {
     }
 
     public String getKeySite() {
-        String site = pref.getString(KEY_SITE, "");
-        return site;
+        return pref.getString(KEY_SITE, "");
     }
 
     public void setKeySite(String site) {
@@ -133,8 +127,7 @@ public class MySession {
     }
 
     public String getKeyPasscode() {
-        String passcode = pref.getString(KEY_PASSCODE, "");
-        return passcode;
+        return pref.getString(KEY_PASSCODE, "");
     }
 
     public void setKeyPasscode(String passcode) {
