@@ -24,8 +24,7 @@ public class CustomLanguage {
      */
     public static void init(android.content.ContextWrapper context, String cusDefaultLanguage) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String langPrefName = "firedrill_language";
-        init(context, langPrefName, prefs, cusDefaultLanguage);
+        init(context, MySession.FIREDRILL_LANG, prefs, cusDefaultLanguage);
     }
 
     public static void init(android.content.ContextWrapper context, String langPrefName, SharedPreferences prefs, String cusDefaultLanguage) {

@@ -183,7 +183,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
     public void checkPermission() {
         // Runtime permission checks exist only from API 23 on; lower versions hold the permission
         // from install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The explanation and the request come once for this screen, so a denial is not asked
             // again each time the closing permission prompt resumes it.
             if (!locationAsked && this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -196,7 +196,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                 // whether the user taps OK or closes the dialog another way.
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -421,7 +421,7 @@ public class iBeaconScanActivity extends BaseActivity implements BeaconConsumer,
                                     // fetch replaces the list used for the next ranging setup.
                                     beaconList = Arrays.asList(gson.fromJson(result, BeaconListObject[].class));
                                     for (BeaconListObject object: beaconList){
-                                        Log.i(iBeaconScanActivity.class.getSimpleName(), object.UUID);
+                                        Log.i(TAG, object.UUID);
                                     }
                                 }
 

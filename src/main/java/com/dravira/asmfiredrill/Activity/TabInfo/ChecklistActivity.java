@@ -58,7 +58,7 @@ public class ChecklistActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_checkin_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(mContext, 1));
+                new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         // Starts with no items. Each successful response replaces the whole list through
         // resetItems.
         checkInListAdapter = new CheckInListAdapter(mContext, null);

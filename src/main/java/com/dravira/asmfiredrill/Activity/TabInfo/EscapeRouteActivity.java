@@ -51,7 +51,7 @@ public class EscapeRouteActivity extends BaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(mContext, 1));
+                new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         // Starts with no items. A successful response replaces them through resetItems.
         routeListAdapter = new RouteListAdapter(mContext, null);
         recyclerView.setAdapter(routeListAdapter);

@@ -28,7 +28,7 @@ public class MySession {
     private Handler mHandler;
 
     // Shared preferences mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "FireDrill";
 
