@@ -54,8 +54,8 @@ public class CustomLanguage {
             // Saves the code exactly as given, not the Locale. A forced empty code is stored as
             // "", and getLanguage then returns "" rather than the default.
             if (newLocale != null && newLocale != CurrentLocale) {
-                MySession ksession = new MySession(context);
-                ksession.setLanguage(languageCode);
+                MySession mySession = new MySession(context);
+                mySession.setLanguage(languageCode);
             }
         }
 
@@ -68,7 +68,7 @@ public class CustomLanguage {
     /**
      * Same parsing as setLanguage, but nothing is saved.
      */
-    public Locale getLocateByLanguageCode(String languageCode) {
+    public Locale getLocaleByLanguageCode(String languageCode) {
         Locale newLocale;
         if (languageCode.contains("-r") || languageCode.contains("-")) {       // OTHER resource type
             String[] language_region = languageCode.split("\\-(r)?");

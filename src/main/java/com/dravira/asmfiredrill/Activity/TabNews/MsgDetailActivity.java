@@ -29,9 +29,9 @@ public class MsgDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        MsgListObject list = (MsgListObject) getIntent().getExtras().get("Message");
-        tv_datetime.setText(list.getDatetime());
-        tv_title.setText(list.getTitle());
-        tv_content.setText(list.getContent());
+        MsgListObject message = (MsgListObject) getIntent().getExtras().get("Message");
+        tv_datetime.setText(message.getDatetime());
+        tv_title.setText(message.getTitle());
+        tv_content.setText(message.getContent());
     }
 }

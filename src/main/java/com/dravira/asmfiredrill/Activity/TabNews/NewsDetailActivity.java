@@ -29,9 +29,9 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        NewsListObject list = (NewsListObject) getIntent().getExtras().get("News");
-        tv_datetime.setText(list.getDatetime());
-        tv_title.setText(list.getTitle());
-        tv_content.setText(list.getContent());
+        NewsListObject news = (NewsListObject) getIntent().getExtras().get("News");
+        tv_datetime.setText(news.getDatetime());
+        tv_title.setText(news.getTitle());
+        tv_content.setText(news.getContent());
     }
 }
